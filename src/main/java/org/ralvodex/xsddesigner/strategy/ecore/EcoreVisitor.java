@@ -124,15 +124,13 @@ public class EcoreVisitor {
 
             for(XSDAttributeGroupContent a_content : complex_type.getAttributeContents()) {
                 if ( a_content instanceof XSDAttributeUse) {
-                    XSDAttributeUse useds = (XSDAttributeUse) a_content;
-                    XSDAttributeDeclaration attribute = useds.getAttributeDeclaration();
+                    XSDAttributeDeclaration attribute = ((XSDAttributeUse) a_content).getAttributeDeclaration();
                     if (attribute != null &&  ! EmfUtils.isSystemAttribute(attribute)){
                         this.visiteAttribute(attribute, complex_type);
                     }
                 }
                 else if (a_content instanceof XSDAttributeGroupDefinition){
-                    XSDAttributeGroupDefinition definition = (XSDAttributeGroupDefinition) a_content;
-                    this.visitXSDAttributeGroupDefinition(definition, complex_type);
+                    this.visitXSDAttributeGroupDefinition((XSDAttributeGroupDefinition) a_content, complex_type);
                 }
             }
 
@@ -252,15 +250,13 @@ public class EcoreVisitor {
 
             for(XSDAttributeGroupContent a_content : definition.getAttributeContents()) {
                 if ( a_content instanceof XSDAttributeUse) {
-                    XSDAttributeUse useds = (XSDAttributeUse) a_content;
-                    XSDAttributeDeclaration attribute = useds.getAttributeDeclaration();
+                    XSDAttributeDeclaration attribute = ((XSDAttributeUse) a_content).getAttributeDeclaration();
                     if (attribute != null &&  ! EmfUtils.isSystemAttribute(attribute)){    
                         this.visiteAttribute(attribute, definition);
                     }
                 }
                 else if (a_content instanceof XSDAttributeGroupDefinition){
-                    XSDAttributeGroupDefinition a_definition = (XSDAttributeGroupDefinition) a_content;
-                    this.visitXSDAttributeGroupDefinition(a_definition, definition);
+                    this.visitXSDAttributeGroupDefinition((XSDAttributeGroupDefinition) a_content, definition);
                 }
             }
             this._strategy.after_visitnonymousComplextypeDefinition(definition, emf_owner);
