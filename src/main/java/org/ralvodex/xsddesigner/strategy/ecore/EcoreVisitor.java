@@ -56,19 +56,19 @@ public class EcoreVisitor {
             this.visited.add(schema);
             this._strategy.befor_visitXSDSchema(schema);
 
-            // For each type def'n do...
-            for(XSDSchemaContent type : schema.getContents())   {
+            // For each type and group def'n do...
+            for(XSDSchemaContent content : schema.getContents())   {
                 // Contents of any other kind are skipped in this loop.
-                if (type instanceof XSDComplexTypeDefinition){
-                    this.visitXSDComplexTypeDefinition((XSDComplexTypeDefinition) type, schema);
+                if (content instanceof XSDComplexTypeDefinition){
+                    this.visitXSDComplexTypeDefinition((XSDComplexTypeDefinition) content, schema);
                 }
-                else if (type instanceof XSDSimpleTypeDefinition){
-                    this.visitXSDSimpleTypeDefinition((XSDSimpleTypeDefinition) type, schema);
+                else if (content instanceof XSDSimpleTypeDefinition){
+                    this.visitXSDSimpleTypeDefinition((XSDSimpleTypeDefinition) content, schema);
                 }
-                else if (type instanceof XSDAttributeGroupDefinition){
-                    this.visitXSDAttributeGroupDefinition((XSDAttributeGroupDefinition)type, schema);
-                }else if (type instanceof XSDModelGroupDefinition){
-                    this.visitXSDModelGroupDefinition((XSDModelGroupDefinition)type, schema);    
+                else if (content instanceof XSDAttributeGroupDefinition){
+                    this.visitXSDAttributeGroupDefinition((XSDAttributeGroupDefinition)content, schema);
+                }else if (content instanceof XSDModelGroupDefinition){
+                    this.visitXSDModelGroupDefinition((XSDModelGroupDefinition)content, schema);    
                 }
             }
 
@@ -192,8 +192,8 @@ public class EcoreVisitor {
             // receives the resolved one, and each attribute is reported with the resolved group as
             // owner.
             group = group.getResolvedAttributeGroupDefinition();
-            for(XSDAttributeUse useds : group.getAttributeUses()) {
-                XSDAttributeDeclaration attribute = useds.getAttributeDeclaration();
+            for(XSDAttributeUse attribute_use : group.getAttributeUses()) {
+                XSDAttributeDeclaration attribute = attribute_use.getAttributeDeclaration();
                 if (attribute != null &&  ! EmfUtils.isSystemAttribute(attribute)){    
                     this.visiteAttribute(attribute, group);
                 }
